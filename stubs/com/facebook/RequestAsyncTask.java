@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the Facebook SDK's request task: runs the requests off the UI thread and calls
+ * back on it.
+ */
+package com.facebook;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestAsyncTask extends AsyncTask<Void, Void, List<Response>> {
+
+    private final Request[] requests;
+
+    public RequestAsyncTask(Request... requests) {
+        this.requests = requests;
+    }
+
+    @Override
+    protected List<Response> doInBackground(Void... params) {
+        List<Response> responses = new ArrayList<Response>();
+        for (Request request : requests) {
+            responses.add(request.executeAndWait());
+        }
+        return responses;
+    }
+
+    @Override
+    protected void onPostExecute(List<Response> responses) {
+        for (int i = 0; i < requests.length; i++) {
+            requests[i].complete(responses.get(i));
+        }
+    }
+}

@@ -27,6 +27,19 @@ public final class Engine {
         calls.add(call);
     }
 
+    /** The calls of one native, in order. */
+    public static List<String> callsTo(String name) {
+        List<String> found = new ArrayList<String>();
+        synchronized (calls) {
+            for (String call : calls) {
+                if (call.startsWith(name + "(")) {
+                    found.add(call);
+                }
+            }
+        }
+        return found;
+    }
+
     /** Idles the main looper until cond holds, for work done on other threads. */
     public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;

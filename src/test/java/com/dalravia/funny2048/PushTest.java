@@ -1,13 +1,11 @@
 package com.dalravia.funny2048;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,8 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-
-import gambit.BaseHelper;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -26,35 +22,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Engine.ShadowGameActivity.class})
-public class PushTest {
-
-    private ActivityController<GameActivity> controller;
-    private Application app;
-
-    @Before
-    public void setUp() {
-        Engine.calls.clear();
-        app = RuntimeEnvironment.getApplication();
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-    }
+public class PushTest extends GameTest {
 
     @Test
     public void gcmHandsTheEngineAnIdOnlyWithPlayServices() {
@@ -64,7 +35,7 @@ public class PushTest {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
-        SharedPreferences prefs = controller.get().getSharedPreferences("GameActivity", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("GameActivity", Context.MODE_PRIVATE);
         prefs.edit().putString("gcmRegID", "gcm-kept").putInt("appVersion", 99).commit();
 
         GameActivity.requestGCMRegId();
@@ -77,7 +48,7 @@ public class PushTest {
 
     @Test
     public void admRegistersOnceAndHandsTheEngineItsId() throws Exception {
-        ADMHelper adm = new ADMHelper(controller.get());
+        ADMHelper adm = new ADMHelper(activity);
         Field helper = GameActivity.class.getDeclaredField("msg_helper");
         helper.setAccessible(true);
         helper.set(null, adm);
@@ -155,14 +126,5 @@ public class PushTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ADMMessageHandler.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(ADMMessageHandler.class, started).create().startCommand(0, 1);
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.equals(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

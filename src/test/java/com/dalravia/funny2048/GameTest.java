@@ -1,0 +1,51 @@
+package com.dalravia.funny2048;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the game before each test, as the engine finds it when it calls into Java, and ends it
+ * after.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Engine.ShadowGameActivity.class, Engine.ShadowOsUtils.class, Engine.ShadowFacebookIntegration.class})
+public abstract class GameTest {
+
+    protected ActivityController<GameActivity> controller;
+    protected GameActivity activity;
+    protected Application app;
+
+    @Before
+    public void startGame() {
+        Engine.calls.clear();
+        app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void endGame() {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Whether the app logged a line that contains text. */
+    protected static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

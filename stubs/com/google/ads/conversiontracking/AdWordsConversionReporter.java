@@ -16,7 +16,7 @@ public class AdWordsConversionReporter {
         SharedPreferences prefs = context.getSharedPreferences("adwords_conversions", Context.MODE_PRIVATE);
         String key = conversionId + "/" + label;
         if (once && prefs.getBoolean(key, false)) {
-            Log.d(TAG, "already reported " + key);
+            Log.d(TAG, "once-only conversion " + key + " was reported before");
             return;
         }
         prefs.edit().putBoolean(key, true).commit();

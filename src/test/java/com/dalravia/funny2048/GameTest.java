@@ -1,5 +1,8 @@
 package com.dalravia.funny2048;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
 
 import org.junit.After;
@@ -28,6 +31,8 @@ public abstract class GameTest {
     public void startGame() {
         Engine.calls.clear();
         app = RuntimeEnvironment.getApplication();
+        // Granted at install on a device, as a normal permission; Adjust checks it.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
     }

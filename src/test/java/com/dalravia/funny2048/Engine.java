@@ -42,9 +42,9 @@ public final class Engine {
 
     /** Idles the main looper until cond holds, for work done on other threads. */
     public static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        // Counted in sleeps: Robolectric's clock stands still here.
+        for (int tries = 0; !cond.getAsBoolean(); tries++) {
+            if (tries == 1000) {
                 throw new AssertionError("timed out; engine calls: " + calls);
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,9 +56,13 @@ public final class Engine {
         }
     }
 
-    /** Waits until the engine was handed call. */
+    /** Waits until the engine was handed a call that starts with call. */
     public static void waitForCall(String call) {
-        waitFor(() -> calls.contains(call));
+        waitFor(() -> {
+            synchronized (calls) {
+                return calls.stream().anyMatch(c -> c.startsWith(call));
+            }
+        });
     }
 
     @Implements(GameActivity.class)

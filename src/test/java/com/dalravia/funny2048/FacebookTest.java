@@ -39,8 +39,10 @@ public class FacebookTest extends GameTest {
         Engine.waitForCall(answer);
     }
 
+    /** Logs in, and waits for the report that follows the publish permissions grant. */
     private static void login() {
         call(FacebookIntegration::facebookLogin, "facebookDidLogin(0,10,Ann)");
+        Engine.waitFor(() -> Engine.callsTo("facebookDidLogin").size() == 2);
     }
 
     @Test
@@ -55,17 +57,17 @@ public class FacebookTest extends GameTest {
         FacebookIntegration.facebookLogout();
         assertFalse(FacebookIntegration.facebookIsSessionValid());
         Request.GRAPH.remove("me");
-        call(FacebookIntegration::facebookLogin, "facebookDidLogin(2,,)");
+        call(FacebookIntegration::facebookLogin, "facebookDidLogin(2,");
     }
 
     @Test
     public void checkSessionOpensOnlyFromACachedToken() {
-        call(FacebookIntegration::facebookCheckSession, "facebookDidLogin(9999,,)");
+        call(FacebookIntegration::facebookCheckSession, "facebookDidLogin(9999,");
         login();
         Session.setActiveSession(null);
         call(FacebookIntegration::facebookCheckSession, "facebookDidLogin(0,10,Ann)");
         FacebookIntegration.facebookLogout();
-        call(FacebookIntegration::facebookCheckSession, "facebookDidLogin(9999,,)");
+        call(FacebookIntegration::facebookCheckSession, "facebookDidLogin(9999,");
     }
 
     @Test

@@ -26,22 +26,16 @@ import gambit.GambitView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
-import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Engine.ShadowGameActivity.class, GameActivityTest.ImeStaysActive.class})
-public class GameActivityTest {
+@Config(shadows = {GameActivityTest.ImeStaysActive.class})
+public class GameActivityTest extends GameTest {
 
     /** An input method that stays active, so only the game's own flags end keyboard input. */
     @Implements(InputMethodManager.class)
@@ -52,66 +46,42 @@ public class GameActivityTest {
         }
     }
 
-    private ActivityController<GameActivity> controller;
-
-    @Before
-    public void setUp() {
-        Engine.calls.clear();
+    private FrameLayout layers() {
+        return (FrameLayout) ((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private GameActivity launch(Intent intent) {
-        controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
-        return controller.get();
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+    private EditText textBox() {
+        return (EditText) ((FrameLayout) layers().getChildAt(2)).getChildAt(0);
     }
 
     @Test
     public void startBuildsTheLayersAndConnectsTheServices() throws Exception {
-        GameActivity activity = launch(null);
-
-        FrameLayout layers = (FrameLayout) activity.findViewById(android.R.id.content);
-        FrameLayout vmanager = (FrameLayout) layers.getChildAt(0);
-        assertEquals(3, vmanager.getChildCount());
-        assertTrue(vmanager.getChildAt(0) instanceof GambitView);
-        assertSame(BaseHelper.getView(), vmanager.getChildAt(0));
-        EditText tedit = (EditText) ((FrameLayout) vmanager.getChildAt(2)).getChildAt(0);
-        assertEquals(EditorInfo.IME_FLAG_NO_EXTRACT_UI, tedit.getImeOptions());
+        assertEquals(3, layers().getChildCount());
+        assertTrue(layers().getChildAt(0) instanceof GambitView);
+        assertSame(BaseHelper.getView(), layers().getChildAt(0));
+        assertEquals(EditorInfo.IME_FLAG_NO_EXTRACT_UI, textBox().getImeOptions());
 
         java.lang.reflect.Field helper = GameActivity.class.getDeclaredField("msg_helper");
         helper.setAccessible(true);
         assertTrue(helper.get(null) instanceof GCMHelper);
-        assertTrue(logged("TapjoyConnect", "segmentation_params={iap=false}"));
-        assertTrue(logged("funny2048", "Activity created"));
-        assertTrue(logged("funny2048", "View created"));
+        assertTrue(logged("connect placeholder-tapjoy-id {segmentation_params={iap=false}}"));
+        assertTrue(logged("Activity created"));
+        assertTrue(logged("View created"));
     }
 
     @Test
     public void deepLinkHandsThePostIdToTheEngine() {
-        GameActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("funny2048://open?wpid=42")));
-        assertTrue(Engine.calls.contains("setReferrerPostId(42)"));
+        ActivityController<GameActivity> linked = Robolectric.buildActivity(GameActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("funny2048://open?wpid=42"))).setup();
+        assertEquals("[setReferrerPostId(42)]", Engine.callsTo("setReferrerPostId").toString());
 
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("funny2048://open?wpid=7")));
+        linked.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("funny2048://open?wpid=7")));
         assertTrue(Engine.calls.contains("setReferrerPostId(7)"));
+        linked.pause().stop().destroy();
     }
 
     @Test
     public void activityResultsGoToBillingOrFacebookByRequestCode() {
-        GameActivity activity = launch(null);
         final List<String> got = new ArrayList<String>();
         BillingIntegration.mHelper = new IabHelper(activity, "key") {
             @Override
@@ -139,18 +109,14 @@ public class GameActivityTest {
 
     @Test
     public void keyboardTakesSixteenCharactersAndEndsOnDone() {
-        launch(null);
         GameActivity.showKeyboard("abcdefghijklmnopqrst", true);
         shadowOf(Looper.getMainLooper()).idle();
-
-        EditText tedit = (EditText) ((FrameLayout) ((FrameLayout) ((FrameLayout) controller.get()
-                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2)).getChildAt(0);
-        assertEquals(InputType.TYPE_CLASS_NUMBER, tedit.getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, textBox().getInputType());
         assertEquals("abcdefghijklmnop", GameActivity.pollKeyboard());
         assertFalse(GameActivity.isDoneKeyboard());
 
-        tedit.setText("1234");
-        tedit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        textBox().setText("1234");
+        textBox().onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameActivity.isDoneKeyboard());
         assertEquals("1234", GameActivity.pollKeyboard());

@@ -28,7 +28,7 @@ public class BillingIntegration {
     public static final int REQUEST_CODE = 10001;
 
     /**
-     * Google Play's billing helper; null with the Amazon store and after destroy.
+     * Google Play's billing helper, set by a Google Play init; null before one and after destroy.
      */
     public static IabHelper mHelper = null;
 

@@ -19,17 +19,8 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 public class AdsTest extends GameTest {
-
-    private static int count(String text) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            n += item.msg.contains(text) ? 1 : 0;
-        }
-        return n;
-    }
 
     @Test
     public void billingAnswersFromOwnedPurchasesAndTellsTapjoy() {

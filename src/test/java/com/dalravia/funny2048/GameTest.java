@@ -44,13 +44,17 @@ public abstract class GameTest {
         }
     }
 
+    /** How many lines the app logged that contain text. */
+    protected static int count(String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            n += item.msg.contains(text) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Whether the app logged a line that contains text. */
     protected static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        return count(text) > 0;
     }
 }

@@ -520,6 +520,7 @@ public class OsUtils {
     IntentFilter filter = new IntentFilter();
     filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
     filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+    filter.addDataScheme("file");
     BaseHelper.getActivity().registerReceiver(mExternalStorageReceiver, filter);
     updateExternalStorageState();
 	}

@@ -17,6 +17,7 @@ import gambit.OsUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,13 +30,16 @@ public class NotificationTest extends GameTest {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** Runs the service that the next alarm starts, as the alarm would. */
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    /** Runs the service that the alarm set for time starts, as the alarm would, and leaves the alarm set. */
     private ServiceController<GameNotification> fireAlarm(long time, Intent replaceExtras) {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                alarms().stream().filter(a -> a.getTriggerAtMs() == time).findFirst().get();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(time, alarm.getTriggerAtMs());
-        Intent started = shadowOf(alarm.operation).getSavedIntent();
+        Intent started = new Intent(shadowOf(alarm.operation).getSavedIntent());
         assertEquals(GameNotification.class.getName(),
                 app.getPackageManager().resolveService(started, 0).serviceInfo.name);
         if (replaceExtras != null) {
@@ -47,6 +51,7 @@ public class NotificationTest extends GameTest {
     @Test
     public void alarmPostsTheNotificationAndRemoveCancelsBoth() {
         OsUtils.addNotification("Come back", "Tiles wait", 5000L, 7);
+        OsUtils.addNotification("Still here", "Tiles wait", 8000L, 10);
         fireAlarm(5000L, null);
         Notification n = shadowOf(notifications()).getNotification(7);
         assertEquals("Come back", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -57,7 +62,8 @@ public class NotificationTest extends GameTest {
 
         OsUtils.removeNotification(7);
         assertNull(shadowOf(notifications()).getNotification(7));
-        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertEquals(1, alarms().size());
+        assertEquals(8000L, alarms().get(0).getTriggerAtMs());
     }
 
     @Test

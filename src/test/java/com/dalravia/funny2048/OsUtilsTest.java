@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -76,24 +77,26 @@ public class OsUtilsTest extends GameTest {
 
     @Test
     public void externalStorageWatchFollowsMountState() {
+        // The platform sends these broadcasts with the mount point as data.
+        Uri mountPoint = Uri.fromFile(Environment.getExternalStorageDirectory());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         OsUtils.startWatchingExternalStorage();
         assertTrue(OsUtils.isExternalStorageAvailable() && OsUtils.isExternalStorageWritable());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
-        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, mountPoint));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(OsUtils.isExternalStorageAvailable());
         assertFalse(OsUtils.isExternalStorageWritable());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED));
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, mountPoint));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(OsUtils.isExternalStorageAvailable());
 
         OsUtils.stopWatchingExternalStorage();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, mountPoint));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(OsUtils.isExternalStorageAvailable());
     }

@@ -39,7 +39,7 @@ public class DisplayNotification extends Service {
 			Intent notificationIntent = new Intent(getBaseContext(), getClassLoader().loadClass(activity_name));
 			notificationIntent.putExtra("NotifID", notifID);
 
-			PendingIntent detailsIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			PendingIntent detailsIntent = PendingIntent.getActivity(this, notifID, notificationIntent, 0);
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Notification notif = new Notification(notifIcon, title, System.currentTimeMillis());
 			notif.defaults |= Notification.DEFAULT_SOUND;

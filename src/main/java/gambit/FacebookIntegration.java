@@ -176,11 +176,12 @@ public class FacebookIntegration {
 
 		if (session != null && !session.isClosed()) {
 			// This thread only prepares a looper and posts the dialog to the UI thread;
-			// Looper.loop then blocks it until its looper quits.
+			// Looper.loop then blocks it until the dialog completes and quits its looper.
 			new Thread() {
 				@Override
 				public void run() {
 					Looper.prepare();
+					final Looper looper = Looper.myLooper();
 					BaseHelper.getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -190,6 +191,7 @@ public class FacebookIntegration {
 								@Override
 								public void onComplete(Bundle values, FacebookException error) {
 									logWrite("FB WEB DIALOG COMPLETE");
+									looper.quit();
 
 									// A request id in the result means the invite was sent,
 									// reported as status 0.

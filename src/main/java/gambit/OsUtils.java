@@ -32,7 +32,9 @@ import android.util.Patterns;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
@@ -181,10 +183,13 @@ public class OsUtils {
 			if(redirectedLocation != null) {
 				Log.i(BaseHelper.TAG, "image redirect to " + redirectedLocation);
 				urlReader = new URL(redirectedLocation);
+				((HttpURLConnection) conn).disconnect();
 				conn = urlReader.openConnection();
 			}
     	
-	    Bitmap bmp = BitmapFactory.decodeStream(conn.getInputStream());
+	    InputStream input = conn.getInputStream();
+	    Bitmap bmp = BitmapFactory.decodeStream(input);
+	    input.close();
 	    if(bmp != null) {
 	    	// round dimensions up to the next power of two
 	    	Integer	aimWidth = (int)Math.pow(2, Math.ceil(Math.log(bmp.getWidth())/Math.log(2))),
@@ -263,7 +268,7 @@ public class OsUtils {
   	// PendingIntent request code and the notification id that removeNotification cancels.
   	alarmManager.set(AlarmManager.RTC_WAKEUP,
     time,
-    PendingIntent.getService(BaseHelper.getContext(), id, i, 0));
+    PendingIntent.getService(BaseHelper.getContext(), id, i, PendingIntent.FLAG_UPDATE_CURRENT));
   	
   	Log.i(BaseHelper.TAG, "Alarm is set with id " + id + " at " +time);
 	}

@@ -201,16 +201,23 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
     
     
     /**
-     * This is a blocking network call and must not run on the main thread. It returns whatever
-     * decodeStream yields, which is null for data that is not a decodable image.
+     * This is a blocking network call and must not run on the main thread. Data that is not a
+     * decodable image throws an IOException, as a failed fetch does.
      */
     public static Bitmap getBitmapFromURL(String src) throws IOException {
         URL url = new URL(src);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoInput(true);
-        connection.connect();
-        InputStream input = connection.getInputStream();
-        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-        return myBitmap;
+        try {
+            connection.setDoInput(true);
+            connection.connect();
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                if (myBitmap == null)
+                    throw new IOException("Not a decodable image: " + src);
+                return myBitmap;
+            }
+        } finally {
+            connection.disconnect();
+        }
     }    
 }

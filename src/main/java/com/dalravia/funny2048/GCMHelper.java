@@ -63,7 +63,10 @@ public class GCMHelper implements MessagesHelper {
             gcm = GoogleCloudMessaging.getInstance(activity);
             regid = getRegistrationId(context);
 
-            registerInBackground();
+            if (regid.isEmpty())
+                registerInBackground();
+            else
+                this.cb.complete(regid);
 
             
         } else {

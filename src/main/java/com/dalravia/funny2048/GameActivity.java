@@ -315,7 +315,7 @@ public class GameActivity extends GambitActivity {
                     } else {
                         // Used for text entry; this variation is commonly used to turn off
                         // suggestions and autocorrect.
-                        tedit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        tedit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     }
                     final int maxlen = 16;
                     // Reset so a Done from an earlier session does not end this one at once.

@@ -50,6 +50,7 @@ public class NotificationTest extends GameTest {
 
     @Test
     public void alarmPostsTheNotificationAndRemoveCancelsBoth() {
+        OsUtils.addNotification("Old", "Old text", 4000L, 7);
         OsUtils.addNotification("Come back", "Tiles wait", 5000L, 7);
         OsUtils.addNotification("Still here", "Tiles wait", 8000L, 10);
         fireAlarm(5000L, null);
@@ -59,6 +60,9 @@ public class NotificationTest extends GameTest {
         assertEquals(R.drawable.notification_icon, n.getSmallIcon().getResId());
         assertEquals(GameActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        fireAlarm(8000L, null);
+        Notification later = shadowOf(notifications()).getNotification(10);
+        assertEquals(10, shadowOf(later.contentIntent).getSavedIntent().getIntExtra("NotifID", 0));
 
         OsUtils.removeNotification(7);
         assertNull(shadowOf(notifications()).getNotification(7));

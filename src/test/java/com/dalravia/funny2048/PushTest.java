@@ -14,16 +14,29 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.SecureCacheResponse;
+import java.net.URI;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.Principal;
+import java.security.cert.Certificate;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class PushTest extends GameTest {
 
@@ -70,8 +83,8 @@ public class PushTest extends GameTest {
 
     @Test
     public void admMessagePostsANotificationOnlyWithTheRightChecksum() {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
+        ResponseCache.setDefault(NOT_AN_IMAGE);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no image, no bitmap
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Map<String, String> data = new HashMap<String, String>();
         data.put("title", "Hello");
@@ -90,7 +103,7 @@ public class PushTest extends GameTest {
         assertEquals("Your move", n.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(GameActivity.class.getName(), open.getComponent().getClassName());
-        System.clearProperty("https.proxyHost");
+        ResponseCache.setDefault(null);
     }
 
     @Test
@@ -106,6 +119,26 @@ public class PushTest extends GameTest {
         withReserved.put("collapse_key", "c");
         assertNotEquals(expected, new ADMMD5ChecksumCalculator().calculateChecksum(withReserved));
     }
+
+    /** Answers every https request, the avatar's among them, as a cache would: 200 with a body that is no image. */
+    private static final ResponseCache NOT_AN_IMAGE = new ResponseCache() {
+        public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+            return new SecureCacheResponse() {
+                public Map<String, List<String>> getHeaders() {
+                    return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
+                }
+                public InputStream getBody() {
+                    return new ByteArrayInputStream("not an image".getBytes(StandardCharsets.UTF_8));
+                }
+                public String getCipherSuite() { return null; }
+                public List<Certificate> getLocalCertificateChain() { return null; }
+                public List<Certificate> getServerCertificateChain() { return null; }
+                public Principal getPeerPrincipal() { return null; }
+                public Principal getLocalPrincipal() { return null; }
+            };
+        }
+        public CacheRequest put(URI uri, URLConnection connection) { return null; }
+    };
 
     private void receive(Map<String, String> data, String md5) {
         Intent message = new Intent("com.amazon.device.messaging.intent.RECEIVE").setPackage(app.getPackageName());

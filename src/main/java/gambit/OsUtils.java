@@ -313,25 +313,21 @@ public class OsUtils {
 	 * dialog cannot be cancelled, so alertDialogResponse is reached only through the button.
 	 */
 	public static void showAlertDialog(String title, String text, String result) {
-		final String title1 = title;
-		final String text1 = text;
-		final String result1 = result;
 		final Activity activity = BaseHelper.getActivity();
 		
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    	builder.setTitle(title1);
-    	builder.setMessage(text1);
+    	builder.setTitle(title);
+    	builder.setMessage(text);
     	builder.setCancelable(false);
-			builder.setNeutralButton(result1, new DialogInterface.OnClickListener() {
+			builder.setNeutralButton(result, new DialogInterface.OnClickListener() {
 		  public void onClick(DialogInterface dialog, int id) {
 		  	OsUtils.alertDialogResponse();
 		  }
 		  });
-			final AlertDialog.Builder builderFinal = builder;
 	    	activity.runOnUiThread(new Runnable() {
 	      public void run() {
 	    		try {
-	    			AlertDialog alert = builderFinal.create();
+	    			AlertDialog alert = builder.create();
 	    			alert.setOwnerActivity(activity);
 	    			alert.show();
 	      } catch (Exception ex) { Log.e("mygame", ex.toString()); }
@@ -343,31 +339,26 @@ public class OsUtils {
 	 * Positive reports 0 and negative reports 1.
 	 */
 	public static void showAlertDialogQuestion(String title, String text, String result1, String result2) {
-		final String title1 = title;
-		final String text1 = text;
-		final String res1 = result1;
-		final String res2 = result2;
 		final Activity activity = BaseHelper.getActivity();
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.setTitle(title1);
-    builder.setMessage(text1);
+    builder.setTitle(title);
+    builder.setMessage(text);
     builder.setCancelable(false);
-		builder.setPositiveButton(res1, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(result1, new DialogInterface.OnClickListener() {
 	  public void onClick(DialogInterface dialog, int id) {
 	  	OsUtils.alertDialogQuestionResponse(0);
 	  }
 	  });
-		builder.setNegativeButton(res2, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(result2, new DialogInterface.OnClickListener() {
 		  public void onClick(DialogInterface dialog, int id) {
 		  	OsUtils.alertDialogQuestionResponse(1);
 		  }
 		  });
-			final AlertDialog.Builder builderFinal = builder;
 	    	activity.runOnUiThread(new Runnable() {
 	      public void run() {
 	    		try{
-	    			AlertDialog alert = builderFinal.create();
+	    			AlertDialog alert = builder.create();
 	    			alert.setOwnerActivity(activity);
 	    			alert.show();
 	      } catch (Exception ex) { Log.e("mygame", ex.toString()); }
@@ -379,37 +370,31 @@ public class OsUtils {
 	 * Positive reports 0, neutral 1 and negative 2. Negative differs from the two-button form.
 	 */
 	public static void showAlertDialogQuestion(String title, String text, String result1, String result2, String result3) {
-		final String title1 = title;
-		final String text1 = text;
-		final String res1 = result1;
-		final String res2 = result2;
-		final String res3 = result3;
 		final Activity activity = BaseHelper.getActivity();
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.setTitle(title1);
-    builder.setMessage(text1);
+    builder.setTitle(title);
+    builder.setMessage(text);
     builder.setCancelable(false);
-		builder.setPositiveButton(res1, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(result1, new DialogInterface.OnClickListener() {
 	  public void onClick(DialogInterface dialog, int id) {
 	  	OsUtils.alertDialogQuestionResponse(0);
 	  }
 	  });
-	builder.setNeutralButton(res2, new DialogInterface.OnClickListener() {
+	builder.setNeutralButton(result2, new DialogInterface.OnClickListener() {
 	  public void onClick(DialogInterface dialog, int id) {
 	  	OsUtils.alertDialogQuestionResponse(1);
 	  }
 	  });
-		builder.setNegativeButton(res3, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(result3, new DialogInterface.OnClickListener() {
 		  public void onClick(DialogInterface dialog, int id) {
 		  	OsUtils.alertDialogQuestionResponse(2);
 		  }
 		  });
-			final AlertDialog.Builder builderFinal = builder;
 	    	activity.runOnUiThread(new Runnable() {
 	      public void run() {
 	    		try {
-	    			AlertDialog alert = builderFinal.create();
+	    			AlertDialog alert = builder.create();
 	    			alert.setOwnerActivity(activity);
 	    			alert.show();
 	      } catch (Exception ex) { Log.e("mygame", ex.toString()); }

@@ -182,7 +182,6 @@ public class GameActivity extends GambitActivity {
      * Returns whether state file exists.
      */
     protected boolean existsStateFile() {
-        boolean res = false;
         try {
             // getExternalFilesDir returns null when external storage is unavailable. The
             // NullPointerException that follows is caught and reported as false.
@@ -194,7 +193,7 @@ public class GameActivity extends GambitActivity {
             // Ignore.
         }
 
-        return res;
+        return false;
     }
 
     /*
@@ -293,8 +292,7 @@ public class GameActivity extends GambitActivity {
             getSystemService(Context.INPUT_METHOD_SERVICE);
         // Done also when no view is active in the input method, e.g. the keyboard was closed
         // without Done or a focus change.
-        boolean done = GameActivity.kbd_done || !imm.isActive();
-        return done;
+        return GameActivity.kbd_done || !imm.isActive();
     }
 
     /**

@@ -192,7 +192,7 @@ public class OsUtils {
 	    input.close();
 	    if(bmp != null) {
 	    	// round dimensions up to the next power of two
-	    	Integer	aimWidth = (int)Math.pow(2, Math.ceil(Math.log(bmp.getWidth())/Math.log(2))),
+	    	int	aimWidth = (int)Math.pow(2, Math.ceil(Math.log(bmp.getWidth())/Math.log(2))),
 	    				  aimHeight = (int)Math.pow(2, Math.ceil(Math.log(bmp.getHeight())/Math.log(2)));
     	
 	    	int dataWidth = bmp.getWidth();
@@ -534,8 +534,8 @@ public class OsUtils {
     int width=dm.widthPixels;
     int height=dm.heightPixels;
     int dens=dm.densityDpi;
-    double wi=(double)width/(double)dens;
-    double hi=(double)height/(double)dens;
+    double wi=(double)width/dens;
+    double hi=(double)height/dens;
     double x = Math.pow(wi,2);
     double y = Math.pow(hi,2);
     return Math.sqrt(x+y);

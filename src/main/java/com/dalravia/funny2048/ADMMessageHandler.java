@@ -110,7 +110,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
     	String avatarUrl = "https://graph.facebook.com/"+from+"/picture?width=128&height=128";
     	Bitmap bmp = getBitmapFromURL(avatarUrl);
     	
-    	float aspect = (float)bmp.getWidth()/(float)bmp.getHeight();
+    	float aspect = (float)bmp.getWidth()/bmp.getHeight();
 		Resources resources = getApplicationContext().getResources();
 		final float LARGE_ICON_SIZE_DP = 64.0f;
 		// This converts 64dp to pixels. At 320 dpi that is 64 * 2 = 128 px.

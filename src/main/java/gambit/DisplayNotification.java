@@ -53,6 +53,6 @@ public class DisplayNotification extends Service {
 
 		// One-shot service: it stops itself whether or not the notification was posted.
 		stopSelf();
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 }

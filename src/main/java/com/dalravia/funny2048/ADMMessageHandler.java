@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
@@ -114,7 +115,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase
 		Resources resources = getApplicationContext().getResources();
 		final float LARGE_ICON_SIZE_DP = 64.0f;
 		// This converts 64dp to pixels. At 320 dpi that is 64 * 2 = 128 px.
-		int SIDE = (int)(LARGE_ICON_SIZE_DP * (resources.getDisplayMetrics().densityDpi / 160.0f));
+		int SIDE = (int)(LARGE_ICON_SIZE_DP * (resources.getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     	
 		// The longer side is scaled to SIDE and the aspect ratio is kept. With SIDE 128, a 200x100
 		// image becomes 128x64 and a 100x200 image becomes 64x128.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -228,8 +229,8 @@ public class GameActivity extends GambitActivity {
         tedit.setFocusableInTouchMode(true);
         // Set all colors to the same to make the text element
         // invisible.
-        tedit.setBackgroundColor(0);
-        tedit.setTextColor(0);
+        tedit.setBackgroundColor(Color.TRANSPARENT);
+        tedit.setTextColor(Color.TRANSPARENT);
         // Set TextView font size to the smallest
         // possible. Unfortunately, it looks like
         // that TextView does not support zero size font.

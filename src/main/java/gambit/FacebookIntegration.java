@@ -480,9 +480,9 @@ public class FacebookIntegration {
 		} else {
 			// With no active session, a cached token is opened without UI just so it can be
 			// cleared.
-			Session session2 = Session.openActiveSession(BaseHelper.getActivity(), false, null);
-			if (session2 != null)
-				session2.closeAndClearTokenInformation();
+			Session cachedSession = Session.openActiveSession(BaseHelper.getActivity(), false, null);
+			if (cachedSession != null)
+				cachedSession.closeAndClearTokenInformation();
 		}
 		// Cleared last so later calls find no active session.
 		Session.setActiveSession(null);

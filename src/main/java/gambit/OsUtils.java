@@ -259,9 +259,9 @@ public class OsUtils {
   		i.putExtra("NotifTitle", title);
   	else {
   		Resources res = BaseHelper.getActivity().getResources();
-      CharSequence title2 =
+      CharSequence defaultTitle =
       res.getText(res.getIdentifier("app_name","string", packageName));
-      i.putExtra("NotifTitle", title2);
+      i.putExtra("NotifTitle", defaultTitle);
   	}
   	
   	// time is wall-clock milliseconds, and the alarm wakes the device. The id is both the

@@ -13,14 +13,14 @@ import java.io.PrintWriter;
 public class InstallReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String shrt = "";
+        String referrer = "";
 
         // read referrer
         try {
-            // If the extra is missing or reading it fails, shrt stays empty and nothing is
+            // If the extra is missing or reading it fails, referrer stays empty and nothing is
             // written.
             if(intent.hasExtra("referrer")) {
-                shrt = intent.getStringExtra("referrer");
+                referrer = intent.getStringExtra("referrer");
             }
             else {
                 Log.d(BaseHelper.TAG, "[BIT.STATS] There is no \"referrer\" extra in INSTALL_REFERRER intent!");
@@ -31,13 +31,13 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
         // write referrer into file
         try {
-            if(!shrt.isEmpty()) {
-                Log.d(BaseHelper.TAG, "[BIT.STATS] short referrer: " + shrt);
+            if(!referrer.isEmpty()) {
+                Log.d(BaseHelper.TAG, "[BIT.STATS] short referrer: " + referrer);
 
                 // The PrintWriter constructor truncates an existing file, so each broadcast
                 // replaces the stored referrer.
                 PrintWriter out = new PrintWriter (OsUtils.getInternalFilesStoragePath() + "/referrer.dat");
-                out.print(shrt);
+                out.print(referrer);
                 out.flush();
                 out.close();
             }
